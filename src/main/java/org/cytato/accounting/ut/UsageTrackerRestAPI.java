@@ -761,7 +761,7 @@ public class UsageTrackerRestAPI {
 	}
 
 	public static void main(String[] args) {
-		UsageTrackerRestAPI ut=new UsageTrackerRestAPI("http://192.168.125.190:8080/usagetracker/rest");
+		UsageTrackerRestAPI ut=new UsageTrackerRestAPI(args.length>0?args[0]:"http://localhost:8080/usagetracker/rest");
 
 		generateTaskRecords(ut, 100);
 		generateJobRecords(ut, 100);

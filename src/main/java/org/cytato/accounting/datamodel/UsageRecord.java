@@ -1,0 +1,6 @@
+package org.cytato.accounting.datamodel;
+
+public interface UsageRecord {
+
+	public String getId();
+}
