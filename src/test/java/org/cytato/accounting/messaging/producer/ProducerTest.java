@@ -2,6 +2,8 @@ package org.cytato.accounting.messaging.producer;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Date;
+
 import org.apache.activemq.broker.BrokerService;
 import org.cytato.accounting.datamodel.RawUsageRecord;
 import org.junit.Test;
@@ -13,7 +15,7 @@ public class ProducerTest {
 		record.setResourceType("task");
 		record.setResourceOwner("user.alpha");
 		record.setResourceScope(scope);
-		record.setStartTime(new java.util.Date(1000));
+		record.setStartTime(new Date(1000));
 		record.setResourceSpecificProperty("cores", "8");
 		return record;
 	}
