@@ -58,10 +58,13 @@ public class Producer implements Runnable {
 		logger.debug("CONNECTION = "+connection);
 		if (connection == null) {
 			ConnectionsManager.reloadConnection(scope);
+			if (!messageForQueue.contains(message))
+				enqueueMessageForQueue(message);
 		}
 		else {
+			QueueSession session = null;
 			try {
-				QueueSession session = connection.createQueueSession(transacted, ackMode);
+				session = connection.createQueueSession(transacted, ackMode);
 				logger.debug("session created");
 				Queue queue = session.createQueue(scope+"."+queueName);
 				logger.debug(connection.getClientID());
@@ -82,6 +85,14 @@ public class Producer implements Runnable {
 			catch (Exception e) {
 				logger.debug("Exception sending message to the Broker");		
 				enqueueMessageForQueue(message);
+			}
+			finally {
+				try {
+					if (session != null)
+						session.close();
+				} catch (JMSException e) {
+					logger.debug("Exception closing the session");
+				}
 			}
 		}
 	}

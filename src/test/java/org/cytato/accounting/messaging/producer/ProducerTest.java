@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Date;
 
+import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.broker.BrokerService;
 import org.cytato.accounting.datamodel.RawUsageRecord;
+import org.cytato.accounting.messaging.ConnectionsManager;
 import org.junit.Test;
 
 public class ProducerTest {
@@ -27,6 +29,9 @@ public class ProducerTest {
 			RawUsageRecord record = record(ProducerExample.SCOPE);
 			Producer.getSingleton().sendMessageToQueue(record);
 			assertEquals(record.toString(), ProducerExample.receive(1).get(0).toString());
+			// the session that sent it is closed
+			ActiveMQConnection connection = (ActiveMQConnection) ConnectionsManager.getQueueConnection(ProducerExample.SCOPE);
+			assertEquals(0, connection.getConnectionStats().getSessions().length);
 		} finally {
 			broker.stop();
 		}
