@@ -281,7 +281,7 @@ public class UsageTrackerRestAPI {
 				e1.printStackTrace();
 			}
 			long r=1471229928;
-			long millisInYear2012=(long) Math.round(r * Math.random());
+			long millisInYear2012=Math.round(r * Math.random());
 
 
 			//create the random timestamp
@@ -375,16 +375,16 @@ public class UsageTrackerRestAPI {
 			t.setResourceSpecificProperty("usagePhase", "completed");
 
 			// network traffic in
-			t.setResourceSpecificProperty("overallNetworkIn", String.valueOf(new Long(i*1110)));
+			t.setResourceSpecificProperty("overallNetworkIn", String.valueOf(i*1110));
 
 			// network traffic out
-			t.setResourceSpecificProperty("overallNetworkOut", String.valueOf(new Long(i*200)));
+			t.setResourceSpecificProperty("overallNetworkOut", String.valueOf(i*200));
 
 			//cores
-			t.setResourceSpecificProperty("cores", String.valueOf(new Integer(i*8)));
+			t.setResourceSpecificProperty("cores", String.valueOf(i*8));
 
 			//processors
-			t.setResourceSpecificProperty("processors", String.valueOf(new Integer(i)));
+			t.setResourceSpecificProperty("processors", String.valueOf(i));
 
 			/***  sart usage computation  ***/
 			//building randomNum
@@ -395,7 +395,7 @@ public class UsageTrackerRestAPI {
 				e1.printStackTrace();
 			}
 			long r=1471229928;
-			long millisInYear2012=(long) Math.round(r * Math.random());
+			long millisInYear2012=Math.round(r * Math.random());
 
 
 			//create the random timestamp
@@ -504,7 +504,7 @@ public class UsageTrackerRestAPI {
 				e1.printStackTrace();
 			}
 			long r=1471229928;
-			long millisInYear2012=(long) Math.round(r * Math.random());
+			long millisInYear2012=Math.round(r * Math.random());
 
 
 			//create the random timestamp
@@ -604,7 +604,7 @@ public class UsageTrackerRestAPI {
 				e1.printStackTrace();
 			}
 			long r2=1471229928;
-			long millisInYear2012=(long) Math.round(r2 * Math.random());
+			long millisInYear2012=Math.round(r2 * Math.random());
 
 
 			//create the random timestamp
@@ -715,7 +715,7 @@ public class UsageTrackerRestAPI {
 				e1.printStackTrace();
 			}
 			long r=1471229928;
-			long millisInYear2012=(long) Math.round(r * Math.random());
+			long millisInYear2012=Math.round(r * Math.random());
 
 
 			//create the random timestamp
