@@ -770,7 +770,7 @@ public class UsageTrackerRestAPI {
 		generateStorageUsageRecords(ut, 100);
 
 
-		org.cytato.accounting.datamodel.reports.Report r=new org.cytato.accounting.datamodel.reports.Report();		
+		Report r=new Report();		
 		r.setResourceType("task");
 		r.setReportType("network-traffic");
 
@@ -792,9 +792,9 @@ public class UsageTrackerRestAPI {
 
 		//time interval
 		Calendar cal=Calendar.getInstance();
-		cal.set(2010, 4, 1, 0,0,0);
+		cal.set(2010, Calendar.MAY, 1, 0,0,0);
 		r.setStartPeriod(cal.getTime());
-		cal.set(2013, 4, 31,23,59,59);
+		cal.set(2013, Calendar.MAY, 31,23,59,59);
 		r.setEndPeriod(cal.getTime());
 
 		System.out.println(r);
