@@ -756,8 +756,7 @@ public class UsageTrackerRestAPI {
 
 	public FilterRating getFilterRating(Report r){
 		service = client.resource(uri);
-		FilterRating filterRating=service.path("filters").path(r.getResourceType()).path(r.getReportType()).post(FilterRating.class,r);
-		return filterRating; 
+		return service.path("filters").path(r.getResourceType()).path(r.getReportType()).post(FilterRating.class,r);
 	}
 
 	public static void main(String[] args) {
