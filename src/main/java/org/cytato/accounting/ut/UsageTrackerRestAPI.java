@@ -157,10 +157,10 @@ public class UsageTrackerRestAPI {
 		service = client.resource(uri);
 
 
-		ResourceType[] resouceTypes=service.path("meta").path("resource_types").get(ResourceType[].class);
+		ResourceType[] resourceTypes=service.path("meta").path("resource_types").get(ResourceType[].class);
 
 		Collection<ResourceType> out=new Vector<ResourceType>();
-		for(ResourceType c:resouceTypes)
+		for(ResourceType c:resourceTypes)
 			out.add(c);
 		return out;
 	}
@@ -274,18 +274,18 @@ public class UsageTrackerRestAPI {
 
 			/***  sart usage computation  ***/
 			//building randomNum
-			long start2013 = 0;
+			long startOfYear = 0;
 			try {
-				start2013 = new SimpleDateFormat("yyyy").parse("2012").getTime();
+				startOfYear = new SimpleDateFormat("yyyy").parse("2012").getTime();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			long r=1471229928;
-			long millisInYear2012=Math.round(r * Math.random());
+			long millisInYear=Math.round(r * Math.random());
 
 
 			//create the random timestamp
-			Timestamp randomTS= new Timestamp(start2013+millisInYear2012);
+			Timestamp randomTS= new Timestamp(startOfYear+millisInYear);
 			Calendar startTime = randomDate();
 			Calendar endTime = randomDate();
 			while (endTime.before(startTime)) {
@@ -388,18 +388,18 @@ public class UsageTrackerRestAPI {
 
 			/***  sart usage computation  ***/
 			//building randomNum
-			long start2013 = 0;
+			long startOfYear = 0;
 			try {
-				start2013 = new SimpleDateFormat("yyyy").parse("2012").getTime();
+				startOfYear = new SimpleDateFormat("yyyy").parse("2012").getTime();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			long r=1471229928;
-			long millisInYear2012=Math.round(r * Math.random());
+			long millisInYear=Math.round(r * Math.random());
 
 
 			//create the random timestamp
-			Timestamp randomTS= new Timestamp(start2013+millisInYear2012);
+			Timestamp randomTS= new Timestamp(startOfYear+millisInYear);
 			Calendar startTime = randomDate();
 			Calendar endTime = randomDate();
 			while (endTime.before(startTime)) {
@@ -497,18 +497,18 @@ public class UsageTrackerRestAPI {
 
 			/***  sart usage computation  ***/
 			//building randomNum
-			long start2013 = 0;
+			long startOfYear = 0;
 			try {
-				start2013 = new SimpleDateFormat("yyyy").parse("2013").getTime();
+				startOfYear = new SimpleDateFormat("yyyy").parse("2013").getTime();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			long r=1471229928;
-			long millisInYear2012=Math.round(r * Math.random());
+			long millisInYear=Math.round(r * Math.random());
 
 
 			//create the random timestamp
-			Timestamp randomTS= new Timestamp(start2013+millisInYear2012);
+			Timestamp randomTS= new Timestamp(startOfYear+millisInYear);
 			Calendar startTime = randomDate();
 			Calendar endTime = randomDate();
 			while (endTime.before(startTime)) {
@@ -597,18 +597,18 @@ public class UsageTrackerRestAPI {
 
 			/***  sart usage computation  ***/
 			//building randomNum
-			long start2013 = 0;
+			long startOfYear = 0;
 			try {
-				start2013 = new SimpleDateFormat("yyyy").parse("2012").getTime();
+				startOfYear = new SimpleDateFormat("yyyy").parse("2012").getTime();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			long r2=1471229928;
-			long millisInYear2012=Math.round(r2 * Math.random());
+			long millisInYear=Math.round(r2 * Math.random());
 
 
 			//create the random timestamp
-			Timestamp randomTS= new Timestamp(start2013+millisInYear2012);
+			Timestamp randomTS= new Timestamp(startOfYear+millisInYear);
 			Calendar startTime = randomDate();
 			Calendar endTime = randomDate();
 			while (endTime.before(startTime)) {
@@ -708,18 +708,18 @@ public class UsageTrackerRestAPI {
 
 			/***  sart usage computation  ***/
 			//building randomNum
-			long start2013 = 0;
+			long startOfYear = 0;
 			try {
-				start2013 = new SimpleDateFormat("yyyy").parse("2013").getTime();
+				startOfYear = new SimpleDateFormat("yyyy").parse("2013").getTime();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}
 			long r=1471229928;
-			long millisInYear2012=Math.round(r * Math.random());
+			long millisInYear=Math.round(r * Math.random());
 
 
 			//create the random timestamp
-			Timestamp randomTS= new Timestamp(start2013+millisInYear2012);
+			Timestamp randomTS= new Timestamp(startOfYear+millisInYear);
 			Calendar startTime = randomDate();
 			Calendar endTime = randomDate();
 			while (endTime.before(startTime)) {
